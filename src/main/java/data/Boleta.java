@@ -117,9 +117,12 @@ public class Boleta implements Comparable<Boleta>{
         
         String query = "insert into Boletas(Fecha,Numero_cuotas,Rut_miembro,Razon_especial,tipo_cuota) values("+
             " ?, ?, ?, ?, ?)";
-        // Id_boleta is not listed because the database assigns it. This object's id field is not
-        // updated afterwards.
-        return db.modificar(query, fecha, numero_cuotas, dueño.Rut, razon, tipo.nombre);
+        // Id_boleta is not listed because the database assigns it; the id it got is read back.
+        boolean creada = db.modificar(query, fecha, numero_cuotas, dueño.Rut, razon, tipo.nombre);
+        ResultSet nueva_id = db.consultar("select last_insert_rowid()");
+        nueva_id.next();
+        id = nueva_id.getString(1);
+        return creada;
     }
 
     private boolean actualizar() throws Exception{
@@ -199,7 +202,7 @@ public class Boleta implements Comparable<Boleta>{
                 boleta.eliminar();
             }
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 

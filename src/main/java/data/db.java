@@ -90,9 +90,8 @@ public class db {
             for (int i = 0; i < parametros.length; i++) {
                 stm.setObject(i + 1, parametros[i]);
             }
-            // execute returns true only when the statement produces a result set; inserts, updates
-            // and deletes return false.
-            return stm.execute();
+            // verdadero si la insercion, actualizacion o eliminacion cambio alguna fila
+            return stm.executeUpdate() > 0;
         }catch(Exception e){
             e.printStackTrace();
             throw new Exception("no se pudo relizar modificacion: " + query);
