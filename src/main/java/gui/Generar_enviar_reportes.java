@@ -1,5 +1,6 @@
 package gui;
 
+import data.Boleta;
 import data.Usuario;
 
 import envio.correo;
@@ -9,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -138,6 +140,19 @@ public class Generar_enviar_reportes extends JPanel {
 	public void generar_docs() {
 		
 		ArrayList<Thread> hilos = new ArrayList<Thread>(select_usuarios_multiples.seleccionados.size()); 
+		// las boletas se cargan una vez y se reparten a cada usuario antes de los hilos
+		HashMap<String, Boleta> boletas;
+		try {
+			boletas = Boleta.obtener_boletas();
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.ERROR("no se pudo obtener las boletas");
+			return;
+		}
+		for (Usuario usuario : select_usuarios_multiples.seleccionados.values()) {
+			usuario.boletas_usuario.clear();
+			usuario.filtrar_boletas(boletas);
+		}
 		
 		for (Map.Entry<String, Usuario> entry : select_usuarios_multiples.seleccionados.entrySet()) {
 			System.out.println(entry.getKey());

@@ -80,9 +80,9 @@ public class LatexWriter {
 			String dataArchivo = new String(entrada.readAllBytes());
 			entrada.close();
 
-			// This is the shared config map itself, so the "nombre" entry written next stays in it
-			// until the next user overwrites it.
-			LinkedHashMap<String, String> vars = (LinkedHashMap<String, String>) datos_latex.get("vars");
+			// A copy of the config vars: the reports of several users are written at once, each with
+			// its own "nombre".
+			LinkedHashMap<String, String> vars = new LinkedHashMap<String, String>((LinkedHashMap<String, String>) datos_latex.get("vars"));
 			
 			vars.put("nombre", usuario.nombre_completo());
 

@@ -1,5 +1,6 @@
 package latex;
 
+import data.Boleta;
 import data.Usuario;
 
 import java.awt.Dimension;
@@ -25,7 +26,12 @@ public class reporte  implements Runnable{
 	public static void main(String[] args) {
 		try {
 			int año = 2015;
+			// obtener_boletas recarga los usuarios, y cada uno recibe sus boletas antes de los hilos
+			HashMap<String, Boleta> boletas = Boleta.obtener_boletas();
 			HashMap<String, Usuario> get_all = Usuario.get_all();
+			for (Usuario usuario : get_all.values()) {
+				usuario.filtrar_boletas(boletas);
+			}
 			// Each user gets a separate thread, and all of them are joined before the log window
 			// opens.
 			ArrayList<Thread> hilos = new ArrayList<Thread>(get_all.size()); 

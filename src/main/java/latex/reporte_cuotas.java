@@ -70,7 +70,7 @@ public class reporte_cuotas {
 			}catch(Exception e){
 				bol_mes = no_pagada;
 			}
-			total_pagado += bol_mes.tipo.valor_cuota * bol_mes.numero_cuotas;
+			total_pagado += bol_mes.tipo.valor_cuota; // cada casilla es una cuota
 			datos += String.format(meses[me], bol_mes.id,bol_mes.tipo.nombre ,bol_mes.razon,f.format(new Date(bol_mes.fecha)));
 			me++;
 			// After every 12th month the page is closed, and the slot, year and total all reset.
