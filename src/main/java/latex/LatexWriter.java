@@ -124,7 +124,7 @@ public class LatexWriter {
 
 
 	/**
-	 * Returns the PDF that pdflatex wrote into carpeta + "build\\". It throws if that file has not
+	 * Returns the PDF that pdflatex wrote into carpeta + "build/". It throws if that file has not
 	 * been generated yet.
 	 */
 	public static File obtener_archivo_usuario(Usuario usr) throws Exception {
@@ -137,7 +137,7 @@ public class LatexWriter {
 		 carpeta =  (String) LatexWriter.datos_latex.get("carpeta");
 		 
 		 
-		 String nombre_archivo = carpeta + "build\\" + usr.nombre_completo().replace(" ", "_") + ".pdf";
+		 String nombre_archivo = carpeta + "build/" + usr.nombre_completo().replace(" ", "_") + ".pdf";
 
 		 File archivoUsuario = new File(nombre_archivo);
 		 if (!archivoUsuario.exists()) throw new Exception("el archivo no existe");

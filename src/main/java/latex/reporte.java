@@ -114,7 +114,7 @@ public class reporte  implements Runnable{
 			}
 
 			System.out.println("reporte generado para:    "+ usr.nombre_completo() +
-					"\n      "+ LatexWriter.carpeta +"build\\" + escritor.archivoUsuario.getName().replace(".tex", ".pdf"));
+					"\n      "+ LatexWriter.carpeta +"build/" + escritor.archivoUsuario.getName().replace(".tex", ".pdf"));
 
 			
 			}catch(Exception e) {
