@@ -278,9 +278,8 @@ public class Ingresar_miembro extends JPanel{
 							JOptionPane.showMessageDialog(new JFrame(), "El rut ya existe:\n\r"+nuevo.to_string(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 						}else{
 							nuevo.guardar(); 
-							// After saving, the user-editing window is refreshed so it shows the
-							// new member.
-							Modificar_usuario.la_ventana.actualizar();
+							// After saving, every view that shows members is refreshed.
+							new Sinchronizer().sinc_usr();
 							JOptionPane.showMessageDialog(new JFrame(), "El usuario creado:\n\r"+nuevo.to_string());
 						}					
 						

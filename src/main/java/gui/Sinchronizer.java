@@ -23,6 +23,7 @@ public class Sinchronizer {
 		mod_usr.actualizar();
 		mod_cuo.actualizar();
 		sel_usuario.actualizar();
+		in_cuo.actualizar_usrs();
 	}
 	/**
 	 * Boletas show the type name, so that panel is refreshed along with the types panel.

@@ -284,6 +284,13 @@ public class Ventana_boleta_modificacion extends JDialog {
 					// Integer.valueOf works on the masked text because the '0' placeholder keeps
 					// it all digits, e.g. "05" gives 5.
 					Boleta cambios = new Boleta(bol.id, get_selected_usr(), Integer.valueOf(in_numero_cuotas.getText()), get_selected_tipo(), razon.getText());
+					// la boleta guarda la fecha escrita en el campo, no la del momento
+					try {
+						cambios.fecha = f.parse(in_fecha.getText()).getTime();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+						return;
+					}
 					String mensaje =  "usuario:          %s -->  %s\n"
 									+ "Tipo cuota:    %s -->  %s\n"
 									+ "Numero cuotas:\t%s -->  %s\n"

@@ -1,0 +1,165 @@
+package gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import data.Boleta;
+import data.Tipo_cuota;
+import data.Usuario;
+
+/**
+ * La ventana principal con sus pestañas, bajo un display (xvfb-run). Los dialogos modales se
+ * contestan con "Si" desde otro hilo, y su mensaje queda en ultimo_mensaje.
+ */
+public class VentanasTest {
+
+	private static Ventana_principal ventana;
+	private static Thread contestador;
+	private static volatile String ultimo_mensaje = "";
+
+	@BeforeAll
+	public static void abrir() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ventana = new Ventana_principal());
+		contestador = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows()) {
+						JOptionPane pane = buscar(w, JOptionPane.class);
+						if (w.isShowing() && pane != null) {
+							ultimo_mensaje = String.valueOf(pane.getMessage());
+							pane.setValue(JOptionPane.YES_OPTION);
+						}
+					}
+				});
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		contestador.setDaemon(true);
+		contestador.start();
+	}
+
+	@AfterAll
+	public static void cerrar() throws Exception {
+		contestador.interrupt();
+		SwingUtilities.invokeAndWait(() -> ventana.dispose());
+	}
+
+	private static <T> T buscar(Component c, Class<T> clase) {
+		if (clase.isInstance(c)) {
+			return clase.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component hijo : ((Container) c).getComponents()) {
+				T encontrado = buscar(hijo, clase);
+				if (encontrado != null) {
+					return encontrado;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T campo(Object obj, String nombre) throws Exception {
+		Field f = obj.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return (T) f.get(obj);
+	}
+
+	private static ArrayList<String> nombres_en_reportes() throws Exception {
+		ArrayList<String> nombres = new ArrayList<String>();
+		for (JPanel fila : VentanasTest.<ArrayList<JPanel>>campo(select_usuarios_multiples.La_vantana, "elementos")) {
+			nombres.add(((JTextField) fila.getComponent(0)).getText().trim());
+		}
+		return nombres;
+	}
+
+	private static ArrayList<String> usuarios_en_cuotas() throws Exception {
+		ArrayList<String> items = new ArrayList<String>();
+		JComboBox<String> combo = campo(Ingresar_cuotas.La_ventana, "select_usr");
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			items.add(combo.getItemAt(i));
+		}
+		return items;
+	}
+
+	@Test
+	public void miembro_ingresado_o_eliminado_se_ve_en_reportes_y_cuotas() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Ingresar_miembro form = buscar(ventana, Ingresar_miembro.class);
+				for (String[] valor : new String[][] {{"in_nombre", "Marta , Leiva"}, {"In_mail", "marta@club.cl"},
+						{"in_rut", "20.202.020-8"}, {"in_año", "2019"}}) {
+					JTextField campo = campo(form, valor[0]);
+					campo.setText(valor[1]);
+					for (FocusListener l : campo.getFocusListeners()) {
+						l.focusLost(new FocusEvent(campo, FocusEvent.FOCUS_LOST));
+					}
+				}
+				VentanasTest.<AbstractButton>campo(form, "btn_in_guardar").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(nombres_en_reportes().contains("Marta  Leiva"), ultimo_mensaje);
+		assertTrue(usuarios_en_cuotas().contains("Marta Leiva 20.202.020-8"));
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Ventana_modificacion_usuario dialogo = new Ventana_modificacion_usuario(Usuario.get_all().get("20.202.020-8"));
+				VentanasTest.<AbstractButton>campo(dialogo, "btn_eliminar").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertFalse(nombres_en_reportes().contains("Marta  Leiva"));
+		assertFalse(usuarios_en_cuotas().contains("Marta Leiva 20.202.020-8"));
+	}
+
+	@Test
+	public void boleta_modificada_guarda_la_fecha_escrita() throws Exception {
+		Tipo_cuota tipo = new Tipo_cuota(3000, "cuota ventana");
+		tipo.guardar();
+		Usuario usr = new Usuario("Raul", "Vera", "raul@localhost", "40.404.040-5", 2016, null, null);
+		usr.guardar();
+		Boleta bol = new Boleta(usr, 1, tipo, "original");
+		bol.guardar();
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Ventana_boleta_modificacion dialogo = new Ventana_boleta_modificacion(Boleta.obtener_boletas().get(bol.id));
+				VentanasTest.<JTextField>campo(dialogo, "in_fecha").setText("15/03/2021");
+				VentanasTest.<AbstractButton>campo(dialogo, "btn_ejecutar").doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(ultimo_mensaje.contains("-->  15/03/2021"), ultimo_mensaje);
+		Date guardada = new Date(Boleta.obtener_boletas().get(bol.id).fecha);
+		assertEquals("15/03/2021", new SimpleDateFormat("dd/MM/yyyy").format(guardada));
+	}
+}
