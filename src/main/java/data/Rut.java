@@ -13,10 +13,10 @@ public class Rut {
     public static boolean verificar(String rut) {
 
         // Expects a single '-' between number and check digit. Dots are stripped from the number,
-        // and the check digit must parse as an integer.
+        // and the check digit is an integer or K (either case), which stands for 10.
         String [] valor = rut.split("-");
         valor[0] = valor[0].replace(".", "");
-        Integer verificador = Integer.valueOf(valor[1]);
+        Integer verificador = valor[1].equalsIgnoreCase("K") ? 10 : Integer.valueOf(valor[1]);
         Vector<Integer> numeros = new Vector<Integer>(12);
         for (char letra : valor[0].toCharArray()) {
             numeros.add(Character.getNumericValue(letra) );

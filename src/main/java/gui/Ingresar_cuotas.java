@@ -338,9 +338,10 @@ public class Ingresar_cuotas extends JPanel {
 	
 	private HashMap<String, Usuario> filtrado(){
 		HashMap<String, Usuario> nuevo = new HashMap<String, Usuario>(usrs_disponibles.size());
-		// Each 'X' placeholder becomes the regex \d. For example, "12.3XX.XXX-X" becomes
-		// "12.3\d\d.\d\d\d-\d". The dots are unescaped, so they match any character.
-		String filtro_rut = in_rut_usr.getText().replaceAll("X", "\\\\d");
+		// Each 'X' placeholder becomes the regex [\dkK], a digit or the check digit K. For example,
+		// "12.3XX.XXX-X" becomes "12.3[\dkK][\dkK].[\dkK][\dkK][\dkK]-[\dkK]". The dots are
+		// unescaped, so they match any character.
+		String filtro_rut = in_rut_usr.getText().replaceAll("X", "[\\\\dkK]");
 		String filtro_nombre = in_sel_usr.getText();
 		for(Map.Entry<String, Usuario> usr : usrs_disponibles.entrySet()) {
 			// The key must match the whole rut pattern. The name filter is a case-sensitive

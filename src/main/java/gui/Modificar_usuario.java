@@ -111,8 +111,8 @@ public class Modificar_usuario extends JPanel {
 
 	private HashMap<String, Usuario> filtrado() {
 		HashMap<String, Usuario> nuevo = new HashMap<String, Usuario>(usrs_panel.size());
-		// los caracteres de relleno de la mascara pasan a ser comodines de digito
-		String filtro_rut = in_rut_usr.getText().replaceAll("X", "\\\\d");
+		// los caracteres de relleno de la mascara pasan a ser comodines de digito o K
+		String filtro_rut = in_rut_usr.getText().replaceAll("X", "[\\\\dkK]");
 		String filtro_nombre = in_sel_usr.getText();
 		for (Map.Entry<String, Usuario> usr : usrs_panel.entrySet()) {
 			// The whole key must match the mask, unlike the name filter, which accepts substrings.

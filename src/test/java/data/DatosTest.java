@@ -51,6 +51,9 @@ public class DatosTest {
 		assertTrue(Rut.verificar("12.345.678-5"));
 		assertTrue(Rut.verificar("30303030-1"));
 		assertFalse(Rut.verificar("12.345.678-9"));
+		assertTrue(Rut.verificar("10.000.013-K"));
+		assertTrue(Rut.verificar("10000013-k"));
+		assertFalse(Rut.verificar("10.000.013-5"));
 	}
 
 	@Test

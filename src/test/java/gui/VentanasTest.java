@@ -113,7 +113,7 @@ public class VentanasTest {
 			try {
 				Ingresar_miembro form = buscar(ventana, Ingresar_miembro.class);
 				for (String[] valor : new String[][] {{"in_nombre", "Marta , Leiva"}, {"In_mail", "marta@club.cl"},
-						{"in_rut", "20.202.020-8"}, {"in_año", "2019"}}) {
+						{"in_rut", "10.000.013-K"}, {"in_año", "2019"}}) {
 					JTextField campo = campo(form, valor[0]);
 					campo.setText(valor[1]);
 					for (FocusListener l : campo.getFocusListeners()) {
@@ -126,18 +126,18 @@ public class VentanasTest {
 			}
 		});
 		assertTrue(nombres_en_reportes().contains("Marta  Leiva"), ultimo_mensaje);
-		assertTrue(usuarios_en_cuotas().contains("Marta Leiva 20.202.020-8"));
+		assertTrue(usuarios_en_cuotas().contains("Marta Leiva 10.000.013-K"));
 
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				Ventana_modificacion_usuario dialogo = new Ventana_modificacion_usuario(Usuario.get_all().get("20.202.020-8"));
+				Ventana_modificacion_usuario dialogo = new Ventana_modificacion_usuario(Usuario.get_all().get("10.000.013-K"));
 				VentanasTest.<AbstractButton>campo(dialogo, "btn_eliminar").doClick();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
 		assertFalse(nombres_en_reportes().contains("Marta  Leiva"));
-		assertFalse(usuarios_en_cuotas().contains("Marta Leiva 20.202.020-8"));
+		assertFalse(usuarios_en_cuotas().contains("Marta Leiva 10.000.013-K"));
 	}
 
 	@Test
