@@ -34,19 +34,25 @@ public class config {
             // createNewFile returns true only when the file did not exist, so an existing
             // configuration is never overwritten.
             if (config_file.createNewFile()) {
-                OutputStream escritor_config = new FileOutputStream(config_file);
-                escritor_config.write(inputStream.readAllBytes());
-                escritor_config.close();
+                try (OutputStream escritor_config = new FileOutputStream(config_file)) {
+                    escritor_config.write(inputStream.readAllBytes());
+                }
                 System.out.println("archivo de config creado");
             }
             // Reads the file on disk. If an exception occurs before this point, the bundled
-            // resource stream is loaded instead.
+            // config.yaml is loaded instead, from a stream opened anew.
             inputStream = new FileInputStream(config_file);
         } catch (Exception e) {
             e.printStackTrace();
+            inputStream = this.getClass().getClassLoader().getResourceAsStream("config.yaml");
         }
 
         Map<String, Object> config_temporal = server_config.load(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         // The static state is set before the folders are prepared, so get works even if a later
         // step fails.
@@ -68,12 +74,10 @@ public class config {
                 
                 // The template is copied only if it is missing, so existing edits are kept.
                 if (!new File(salida).exists()) {
-                    try {
-                        InputStream archivo = this.getClass().getClassLoader().getResourceAsStream("template.tex");
-                        OutputStream nuevo_latex_template = new FileOutputStream(salida);
+                    try (InputStream archivo = this.getClass().getClassLoader().getResourceAsStream("template.tex");
+                            OutputStream nuevo_latex_template = new FileOutputStream(salida)) {
                         byte[] contenido = archivo.readAllBytes();
                         nuevo_latex_template.write(contenido);
-                        nuevo_latex_template.close();
                         System.out.println(new String(contenido));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -91,11 +95,11 @@ public class config {
                         for (String imagen : new String[]{"logo.png","vara_verde.png"}) {
                             if (!new File(carpeta + "img/" + imagen).exists()) {
                                 System.out.println("creando archivo: " + imagen);
-                                InputStream archivo = this.getClass().getClassLoader().getResourceAsStream(imagen);
-                                OutputStream img = new FileOutputStream(carpeta + "img/" + imagen);
-                                byte[] contenido = archivo.readAllBytes();
-                                img.write(contenido);
-                                img.close();
+                                try (InputStream archivo = this.getClass().getClassLoader().getResourceAsStream(imagen);
+                                        OutputStream img = new FileOutputStream(carpeta + "img/" + imagen)) {
+                                    byte[] contenido = archivo.readAllBytes();
+                                    img.write(contenido);
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -106,11 +110,9 @@ public class config {
 
             File archivo_correo = new File((String)((LinkedHashMap)data.get("correo")).get("archivo_mensaje"));
             if (!archivo_correo.exists()) {
-                try {
-                    InputStream correo_data = this.getClass().getClassLoader().getResourceAsStream("correo.txt");
-                    OutputStream nuevo_correo = new FileOutputStream(archivo_correo);
+                try (InputStream correo_data = this.getClass().getClassLoader().getResourceAsStream("correo.txt");
+                        OutputStream nuevo_correo = new FileOutputStream(archivo_correo)) {
                     nuevo_correo.write(correo_data.readAllBytes());
-                    nuevo_correo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -121,13 +123,12 @@ public class config {
             if ((Boolean)((LinkedHashMap)data.get("base de datos")).get("local")) {
                 LinkedHashMap<String, Object> db_config = (LinkedHashMap<String, Object>)((LinkedHashMap<?, ?>) data.get("base de datos")).get("sqlite");
                 if(!new File((String)db_config.get("sqlite_path")).exists()){
-                    try {
-                        InputStream db_default = this.getClass().getClassLoader().getResourceAsStream("base_de_datos.db");
+                    try (InputStream db_default = this.getClass().getClassLoader().getResourceAsStream("base_de_datos.db")) {
 
                         byte[] contenido = db_default.readAllBytes();
-                        OutputStream nuevo_db = new FileOutputStream((String)db_config.get("sqlite_path"));
-                        nuevo_db.write(contenido);
-                        nuevo_db.close();
+                        try (OutputStream nuevo_db = new FileOutputStream((String)db_config.get("sqlite_path"))) {
+                            nuevo_db.write(contenido);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

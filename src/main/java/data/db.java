@@ -74,8 +74,9 @@ public class db {
     public static boolean modificar(String query) throws Exception{
         try{
             get();
-            Statement stm = conn.createStatement();
-            return stm.execute(query);
+            try (Statement stm = conn.createStatement()) {
+                return stm.execute(query);
+            }
         }catch(Exception e){
             e.printStackTrace();
             throw new Exception("no se pudo relizar modificacion: " + query);
@@ -86,12 +87,13 @@ public class db {
     public static boolean modificar(String query, Object... parametros) throws Exception{
         try{
             get();
-            PreparedStatement stm = conn.prepareStatement(query);
-            for (int i = 0; i < parametros.length; i++) {
-                stm.setObject(i + 1, parametros[i]);
+            try (PreparedStatement stm = conn.prepareStatement(query)) {
+                for (int i = 0; i < parametros.length; i++) {
+                    stm.setObject(i + 1, parametros[i]);
+                }
+                // verdadero si la insercion, actualizacion o eliminacion cambio alguna fila
+                return stm.executeUpdate() > 0;
             }
-            // verdadero si la insercion, actualizacion o eliminacion cambio alguna fila
-            return stm.executeUpdate() > 0;
         }catch(Exception e){
             e.printStackTrace();
             throw new Exception("no se pudo relizar modificacion: " + query);

@@ -142,10 +142,9 @@ public class correo {
 			vars.put("nombre", usr.nombre_completo());
 			
 			for(Map.Entry<String, String> var : vars.entrySet()) {
-				// Each ~key~ placeholder in the template is replaced. Both key and value go
-				// through regex replaceAll, so '$' or '\' in a value are treated as replacement
-				// syntax.
-				mensaje = mensaje.replaceAll("~"+var.getKey()+"~", var.getValue());
+				// Each ~key~ placeholder in the template is replaced literally, so '$' or '\' in a
+				// value stay as they are.
+				mensaje = mensaje.replace("~"+var.getKey()+"~", var.getValue());
 			}
 			
 			

@@ -74,7 +74,7 @@ public class LatexWriter {
 	}
 	
 	
-	public void remplazar_vars( ){
+	public void remplazar_vars( ) throws IOException {
 		try {
 			FileInputStream entrada = new FileInputStream(archivoUsuario);
 			String dataArchivo = new String(entrada.readAllBytes());
@@ -96,12 +96,13 @@ public class LatexWriter {
 			e.printStackTrace();
 			System.out.println("no se pudo remplazar las variables par el archivo del usuario: " + " " + usuario.nombre_completo() );
 			System.out.println (	"en el archivo: " + "\n     " +   archivoUsuario.getAbsolutePath());
+			throw e;
 		}
 		
 	}
 
 
-	public void add_cuotas(String cuotas) {
+	public void add_cuotas(String cuotas) throws Exception {
 		try {
 			FileInputStream entrada = new FileInputStream(archivoUsuario);
 			String data1 = new String(entrada.readAllBytes());
@@ -117,6 +118,7 @@ public class LatexWriter {
 			e.printStackTrace();
 			System.out.println("no se pudo remplazar las variables par el archivo del usuario: " + " " + usuario.nombre_completo() );
 			System.out.println (	"en el archivo: " + "\n     " +   archivoUsuario.getAbsolutePath());
+			throw e;
 		}
 		
 	}

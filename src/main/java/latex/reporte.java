@@ -80,8 +80,9 @@ public class reporte  implements Runnable{
 
 			escritor.add_cuotas(rep_cuo_str);
 			
-			// argumentos separados para que rutas o nombres con espacios no se dividan
-			String[] comando_args = {"pdflatex", "-output-directory="+LatexWriter.carpeta+"build",
+			// argumentos separados para que rutas o nombres con espacios no se dividan; con
+			// nonstopmode un error de LaTeX termina pdflatex en vez de esperar una respuesta
+			String[] comando_args = {"pdflatex", "-interaction=nonstopmode", "-output-directory="+LatexWriter.carpeta+"build",
 					"-aux-directory="+LatexWriter.carpeta+"temporal", escritor.archivoUsuario.getAbsolutePath()};
 			// The joined command is used only for printing. The process itself gets the separate
 			// arguments.
@@ -98,6 +99,7 @@ public class reporte  implements Runnable{
 	        while ((line = reader.readLine()) != null) {
 	            out.append(line + "\n");
 	        }
+	        reader.close();
 			
 			
 

@@ -51,15 +51,18 @@ public class Log {
 
 	public Log(String mensaje, LogType tipo) {  //constructor
 		// The list is created lazily on the first log, so callers that read logs before any entry
-		// exists must handle null.
-		if (logs == null) { //primer log, se instancia el arraylist de log
-			logs = new ArrayList<>(10);
+		// exists must handle null. Report threads log at the same time, so creating the list and
+		// adding to it are done by one thread at a time.
+		synchronized (Log.class) {
+			if (logs == null) { //primer log, se instancia el arraylist de log
+				logs = new ArrayList<>(10);
+			}
+
+			this.mensaje = mensaje;
+			this.tipo = tipo;
+
+			logs.add(this);
 		}
-
-		this.mensaje = mensaje;
-		this.tipo = tipo;
-
-		logs.add(this);
 	}
 
 	//funciones para LogType.INFO

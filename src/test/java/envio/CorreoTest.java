@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.mail.Folder;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import data.Usuario;
+import data.config;
 import gui.Generar_enviar_reportes;
 import gui.select_usuarios_multiples;
 import utils.Log;
@@ -28,7 +30,10 @@ import utils.Log;
 public class CorreoTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void enviar_reportes_entrega_el_pdf_de_cada_miembro(@TempDir File claves) throws Exception {
+		Map<String, Object> vars = (Map<String, Object>) ((Map<String, Object>) config.obtener().get("latex")).get("vars");
+		Object tesorero = vars.get("tesorero");
 		Process servidor = new ProcessBuilder("bash", "../../stubs/servidor_correo.sh", claves.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(claves, "servidor.log")).start();
 		try {
@@ -46,6 +51,8 @@ public class CorreoTest {
 			new File("latex/build/Ines_Toro.pdf").delete();
 			// el miembro sin pdf va primero: se registra el error y se envia al siguiente
 			select_usuarios_multiples.La_vantana.seleccionados.put(sin_pdf.nombre_completo(), sin_pdf);
+			// un valor con $ o \ va tal cual al texto del correo
+			vars.put("tesorero", "Tesorero (cuota $5000 \\ anual)");
 			panel.enviar_docs();
 
 			assertTrue(Log.get_logs_as_string().contains("ERROR:   no se pudo , para: Ines Toro"));
@@ -58,12 +65,15 @@ public class CorreoTest {
 			Message recibido = entrada.getMessage(1);
 			assertEquals("carla@localhost", recibido.getRecipients(Message.RecipientType.TO)[0].toString());
 			Multipart partes = (Multipart) recibido.getContent();
-			assertTrue(((String) partes.getBodyPart(0).getContent()).contains("Estimado(a) Carla Pino:"));
+			String texto = (String) partes.getBodyPart(0).getContent();
+			assertTrue(texto.contains("Estimado(a) Carla Pino:"));
+			assertTrue(texto.contains("Tesorero (cuota $5000 \\ anual)"), texto);
 			Part adjunto = partes.getBodyPart(1);
 			assertTrue(adjunto.getFileName().endsWith(".pdf"));
 			assertArrayEquals("%PDF".getBytes(), adjunto.getInputStream().readNBytes(4));
 			imap.close();
 		} finally {
+			vars.put("tesorero", tesorero);
 			servidor.destroy();
 			servidor.waitFor();
 		}

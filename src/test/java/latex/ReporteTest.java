@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,6 +16,7 @@ import data.Tipo_cuota;
 import data.Usuario;
 import gui.Generar_enviar_reportes;
 import gui.select_usuarios_multiples;
+import utils.Log;
 
 /**
  * Reportes de cuotas: cada miembro recibe sus boletas y el total del año cuenta cada cuota una vez.
@@ -32,11 +36,17 @@ public class ReporteTest {
 		Boleta segunda = new Boleta(con_boletas, 2, tipo, "segundo pago");
 		segunda.fecha = primera.fecha + 1000;
 		segunda.guardar();
+		// un signo $ en la razon es un error de LaTeX: pdflatex no espera una respuesta que no llega
+		Usuario con_error = new Usuario("Sara", "Mena", "sara@localhost", "67.676.767-6", 2020, null, null);
+		con_error.guardar();
+		new Boleta(con_error, 1, tipo, "pago de $5000").guardar();
 
 		Generar_enviar_reportes panel = new Generar_enviar_reportes();
 		select_usuarios_multiples.La_vantana.seleccionados.put(con_boletas.nombre_completo(), con_boletas);
 		select_usuarios_multiples.La_vantana.seleccionados.put(sin_boletas.nombre_completo(), sin_boletas);
-		panel.generar_docs();
+		select_usuarios_multiples.La_vantana.seleccionados.put(con_error.nombre_completo(), con_error);
+		assertTimeoutPreemptively(Duration.ofMinutes(2), panel::generar_docs);
+		assertTrue(Log.get_logs_as_string().contains("Reporte fallido para usuario: " + con_error.to_string()));
 
 		String año_2020 = pagina_2020("Pedro_Lagos");
 		assertTrue(año_2020.contains("\\cuotas{2020}{\\$25000}"), año_2020);
@@ -55,6 +65,35 @@ public class ReporteTest {
 		String vacio = pagina_2020("Rosa_Vidal");
 		assertTrue(vacio.contains("\\cuotas{2020}{\\$0}"));
 		assertEquals(12, vacio.split("\\{n/a\\}", -1).length - 1);
+	}
+
+	@Test
+	public void los_hilos_de_reportes_registran_todos_sus_logs() throws Exception {
+		Log.INFO("inicio");
+		int antes = Log.logs.size();
+		CountDownLatch partida = new CountDownLatch(1);
+		ArrayList<Thread> hilos = new ArrayList<Thread>();
+		for (int h = 0; h < 4; h++) {
+			Thread hilo = new Thread(() -> {
+				try {
+					partida.await();
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (int i = 0; i < 5000; i++) {
+					Log.INFO("reporte");
+				}
+			});
+			hilo.start();
+			hilos.add(hilo);
+		}
+		partida.countDown();
+		for (Thread hilo : hilos) {
+			hilo.join();
+		}
+		int registrados = Log.logs.size() - antes;
+		Log.logs.subList(antes, Log.logs.size()).clear();
+		assertEquals(20000, registrados);
 	}
 
 	private String pagina_2020(String archivo) throws Exception {
