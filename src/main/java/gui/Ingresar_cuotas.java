@@ -16,7 +16,6 @@ import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -281,15 +280,16 @@ public class Ingresar_cuotas extends JPanel {
 								// A duplicate id is refused before saving. After a save, boletas
 								// are synchronized before the confirmation is shown.
 								if(nueva.existe()) {
-									JOptionPane.showMessageDialog(new JFrame(), "Ya existe la boleta con id :\n\r" + nueva.id, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
+									JOptionPane.showMessageDialog(Ingresar_cuotas.this, "Ya existe la boleta con id :\n\r" + nueva.id, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 								}else {
 									nueva.guardar();
 									Sinchronizer sinc = new Sinchronizer();
 									sinc.sinc_boletas();
-									JOptionPane.showMessageDialog(new JFrame(), "Cuota creada:\n\r" + nueva.to_string());
+									JOptionPane.showMessageDialog(Ingresar_cuotas.this, "Cuota creada:\n\r" + nueva.to_string());
 								} 
 							} catch (Exception e1) {
-									
+								e1.printStackTrace();
+								JOptionPane.showMessageDialog(Ingresar_cuotas.this, e1.getMessage(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 							}
 							
 							

@@ -11,7 +11,6 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -187,7 +186,7 @@ public class Ingresar_tipo_cuota extends JPanel{
 						// Duplicates are decided by existe(). The message reports them by name.
 						if(nuev.existe()){
 							System.out.println("ya existe: "+nuev.to_string());
-							JOptionPane.showMessageDialog(new JFrame(), "Ya existe un tipo de cuota con nombre: " + nuev.nombre, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(Ingresar_tipo_cuota.this, "Ya existe un tipo de cuota con nombre: " + nuev.nombre, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 						}else{
 							nuev.guardar();
 							// After saving, the fee types are synchronized so other views pick up
@@ -198,6 +197,7 @@ public class Ingresar_tipo_cuota extends JPanel{
 							
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(Ingresar_tipo_cuota.this, e1.getMessage(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 					}				
 				}
 			}

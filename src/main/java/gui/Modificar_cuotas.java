@@ -32,7 +32,7 @@ public class Modificar_cuotas extends JPanel {
 	private JTable tbl_cuotas;
 	private JTextField in_sel_usr;
 	private JButton btn_modificar;
-	private HashMap<String, Boleta> bol_panel;
+	private HashMap<String, Boleta> bol_panel = new HashMap<String, Boleta>();
 	public static Modificar_cuotas la_ventana;
 
 	/**Instanciacion usual del componente GUI*/
@@ -215,8 +215,7 @@ public class Modificar_cuotas extends JPanel {
 			
 		};
 		try {
-			// If loading fails, bol_panel stays null and the table keeps an empty model; every
-			// later filter keystroke would then fail on bol_panel.size().
+			// If loading fails, bol_panel stays empty and the table keeps an empty model.
 			bol_panel = Boleta.obtener_boletas();
 			tbl_cuotas.setModel(set_modelo(bol_panel));
 			tbl_cuotas.setShowVerticalLines(false);

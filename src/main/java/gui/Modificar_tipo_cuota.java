@@ -35,7 +35,7 @@ public class Modificar_tipo_cuota extends JPanel {
 	public static Modificar_tipo_cuota la_ventana;
 	
 	//lista local de tipos
-	private HashMap<String, Tipo_cuota> tip_panel; 
+	private HashMap<String, Tipo_cuota> tip_panel = new HashMap<String, Tipo_cuota>(); 
 	private JButton btn_modificar;
 	
 	public Modificar_tipo_cuota() {
@@ -139,7 +139,7 @@ public class Modificar_tipo_cuota extends JPanel {
 				int indice = tbl_tipos.getSelectedRow();
 				if (indice!=-1){
 					// Column 0 holds the nombre, which is used as the key into tip_panel; the
-					// model is not read-only, so an edited name will not find its type.
+					// model is read-only, so the name is always the one loaded.
 					String nombre = (String) tbl_tipos.getModel().getValueAt(indice, 0);
 					Tipo_cuota selccionado = tip_panel.get(nombre);
 					Ventana_modificar_tipo_cuota dialog = new Ventana_modificar_tipo_cuota(selccionado);
@@ -160,8 +160,15 @@ public class Modificar_tipo_cuota extends JPanel {
 			filas[i][1] = bol.getValue().valor_cuota;
 			i++;
 		}
-		// Unlike the boletas table, this model allows cell editing.
-		TableModel mod = new DefaultTableModel(filas, new String[] { "Nombre", "valor"});
+		// Like the boletas table, this model is read-only: changes are made in the edit window.
+		TableModel mod = new DefaultTableModel(filas, new String[] { "Nombre", "valor"}) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
 		
 		return mod;
 	}

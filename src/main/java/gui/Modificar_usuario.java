@@ -200,8 +200,16 @@ public class Modificar_usuario extends JPanel {
 			filas[i][4] = usr.getValue().ano_ingreso;
 			i++;
 		}
+		// read-only, so the rut in column 0 stays the key into usrs_panel
 		TableModel mod = new DefaultTableModel(filas,
-				new String[] { "Rut", "Nombre", "Apellido", "Correo", "Año"});
+				new String[] { "Rut", "Nombre", "Apellido", "Correo", "Año"}) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean isCellEditable(int row, int column) {
+				return false;
+			}
+		};
 		return mod;
 	}
 	public void actualizar() {

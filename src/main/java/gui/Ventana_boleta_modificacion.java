@@ -21,7 +21,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -302,7 +301,7 @@ public class Ventana_boleta_modificacion extends JDialog {
 					mensaje = String.format(mensaje, bol.dueño.Nombre+"/"+bol.dueño.Rut, cambios.dueño.to_string()+"/"+cambios.dueño.Rut,bol.tipo.nombre, 			cambios.tipo.nombre,							bol.numero_cuotas, cambios.numero_cuotas, 			f.format(new Date(bol.fecha)), f.format(new Date(cambios.fecha)), bol.razon, cambios.razon);
 					
 					
-					int resultado = JOptionPane.showConfirmDialog(new JFrame(), mensaje, "Confirma modificacion", JOptionPane.YES_NO_OPTION);
+					int resultado = JOptionPane.showConfirmDialog(Ventana_boleta_modificacion.this, mensaje, "Confirma modificacion", JOptionPane.YES_NO_OPTION);
 					
 					if(resultado == JOptionPane.YES_OPTION) {
 						try {
@@ -315,6 +314,7 @@ public class Ventana_boleta_modificacion extends JDialog {
 						} catch (Exception e1) {
 							System.out.println("no se pudo guradar los cambios");
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(Ventana_boleta_modificacion.this, e1.getMessage(), "Error: no se pudo guardar", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -332,13 +332,16 @@ public class Ventana_boleta_modificacion extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				try {
-					// eliminar runs with no confirmation prompt, and its return value is only
-					// printed, so the dialog closes even when it reports failure.
-					System.out.println("eliminacion exitosa?: "+bol.eliminar()+" de id: "+bol.id);
+					// eliminar runs with no confirmation prompt; a failed delete is shown and the
+					// dialog stays open.
+					boolean eliminada = bol.eliminar();
+					System.out.println("eliminacion exitosa?: "+eliminada+" de id: "+bol.id);
+					if (!eliminada) throw new Exception("no se pudo eliminar: " + bol.id);
 					sinc.sinc_usr();
 					dispose();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(Ventana_boleta_modificacion.this, e1.getMessage(), "Error: no se pudo eliminar", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -371,10 +374,10 @@ public class Ventana_boleta_modificacion extends JDialog {
 	 * @return un Usr definido por la rut contenida en el Select_item
 	 */
 	private Usuario get_selected_usr() {
-		// The combo text is built as Nombre + " " + Apellido + " " + Rut, so token [2] is the Rut
-		// only when neither name contains a space; an extra space shifts the Rut to a later token
-		// and the lookup falls through to null.
-		String usr_rut 		= ((String)select_usr.getSelectedItem()).split(" ")[2];
+		// The combo text is built as Nombre + " " + Apellido + " " + Rut, so the Rut is the last
+		// token even when a name contains a space.
+		String[] usr_val 	= ((String)select_usr.getSelectedItem()).split(" ");
+		String usr_rut 		= usr_val[usr_val.length-1];
 
 		// Map keys are compared with the Rut, so this finds a user only when usrs_disponibles is
 		// keyed by Rut.
@@ -425,10 +428,9 @@ public class Ventana_boleta_modificacion extends JDialog {
 				 usr_gui_nombre = usr.getValue().Nombre+" "+usr.getValue().Apellido+" "+usr.getValue().Rut;
 				 select_usr.addItem(usr_gui_nombre); 
 
-				 // The preselected owner is matched by Nombre only, so with two users sharing a
-				 // first name the later one in map order wins; if none match, the combo keeps its
-				 // default first item.
-				 if(usr.getValue().Nombre.equals(bol.dueño.Nombre))
+				 // The preselected owner is matched by Rut, so users sharing a name are told apart;
+				 // if none match, the combo keeps its default first item.
+				 if(usr.getValue().Rut.equals(bol.dueño.Rut))
 					 select_usr.setSelectedItem(usr_gui_nombre);
 			}
 		} catch (Exception e1) {

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
@@ -220,6 +221,7 @@ public class Ventana_modificar_tipo_cuota extends JDialog {
 				} catch (Exception e1) 
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(Ventana_modificar_tipo_cuota.this, e1.getMessage(), "Error: no se pudo guardar", JOptionPane.ERROR_MESSAGE);
 				}
 				
 				
@@ -239,12 +241,14 @@ public class Ventana_modificar_tipo_cuota extends JDialog {
 			public void actionPerformed(ActionEvent e) 
 			{
 				try {
-				// Deletes without asking for confirmation; the result is only printed together
-				// with the type name.
-				System.out.println("eliminacion exitosa?: " + modificando.eliminar() + " de tipo: " + modificando.nombre);
+				// Deletes without asking for confirmation; a failed delete is shown and the dialog
+				// stays open.
+				boolean eliminado = modificando.eliminar();
+				System.out.println("eliminacion exitosa?: " + eliminado + " de tipo: " + modificando.nombre);
+				if (!eliminado) throw new Exception("no se pudo eliminar: " + modificando.nombre);
 				sinc.sinc_tipos();
 				Ventana_modificar_tipo_cuota.this.dispose();
-				} catch (Exception e1) {e1.printStackTrace();}
+				} catch (Exception e1) {e1.printStackTrace(); JOptionPane.showMessageDialog(Ventana_modificar_tipo_cuota.this, e1.getMessage(), "Error: no se pudo eliminar", JOptionPane.ERROR_MESSAGE);}
 				
 			}
 		});

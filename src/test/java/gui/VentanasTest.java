@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -161,5 +162,70 @@ public class VentanasTest {
 		assertTrue(ultimo_mensaje.contains("-->  15/03/2021"), ultimo_mensaje);
 		Date guardada = new Date(Boleta.obtener_boletas().get(bol.id).fecha);
 		assertEquals("15/03/2021", new SimpleDateFormat("dd/MM/yyyy").format(guardada));
+	}
+
+	@Test
+	public void boleta_modificada_conserva_su_dueño() throws Exception {
+		// dos miembros con el mismo nombre, que tiene un espacio
+		Tipo_cuota tipo = new Tipo_cuota(2500, "cuota dueño");
+		tipo.guardar();
+		String[] ruts = {"51.515.151-5", "52.525.252-5"};
+		for (String rut : ruts) {
+			new Usuario("Jose Luis", "Mora", "jose@localhost", rut, 2018, null, null).guardar();
+		}
+		for (String rut : ruts) {
+			Boleta bol = new Boleta(Usuario.get_all().get(rut), 1, tipo, "propia");
+			bol.guardar();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					Ventana_boleta_modificacion dialogo = new Ventana_boleta_modificacion(Boleta.obtener_boletas().get(bol.id));
+					VentanasTest.<AbstractButton>campo(dialogo, "btn_ejecutar").doClick();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(rut, Boleta.obtener_boletas().get(bol.id).dueño.Rut, ultimo_mensaje);
+		}
+	}
+
+	@Test
+	public void tabla_editada_abre_el_registro_de_la_fila() throws Exception {
+		new Tipo_cuota(4000, "cuota tabla").guardar();
+		new Usuario("Eva", "Paz", "eva@localhost", "53.535.353-5", 2017, null, null).guardar();
+		ArrayList<String> abiertos = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				new Sinchronizer().sinc_tipos();
+				new Sinchronizer().sinc_usr();
+				for (Object[] caso : new Object[][] {{Modificar_tipo_cuota.la_ventana, "tbl_tipos", "cuota tabla"},
+						{Modificar_usuario.la_ventana, "tbl_usuarios", "53.535.353-5"}}) {
+					JTable tabla = campo(caso[0], (String) caso[1]);
+					int fila = 0;
+					while (!caso[2].equals(tabla.getValueAt(fila, 0))) {
+						fila++;
+					}
+					// el usuario escribe sobre la celda de la clave antes de pulsar Modificar
+					if (tabla.editCellAt(fila, 0)) {
+						((JTextField) tabla.getEditorComponent()).setText("editado");
+						tabla.getCellEditor().stopCellEditing();
+					}
+					tabla.setRowSelectionInterval(fila, fila);
+					VentanasTest.<AbstractButton>campo(caso[0], "btn_modificar").doClick();
+				}
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof Ventana_modificar_tipo_cuota) {
+						abiertos.add(VentanasTest.<JTextField>campo(w, "nombre").getText());
+						w.dispose();
+					} else if (w.isShowing() && w instanceof Ventana_modificacion_usuario) {
+						abiertos.add(VentanasTest.<JTextField>campo(w, "txt_rut").getText());
+						w.dispose();
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(2, abiertos.size());
+		assertTrue(abiertos.contains("cuota tabla") && abiertos.contains("53.535.353-5"), abiertos.toString());
 	}
 }
