@@ -16,7 +16,6 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -192,9 +191,12 @@ public class Ingresar_miembro extends JPanel{
 				}
 				
 				// At least two space-separated pieces are required. "Ana,Perez" gives one piece
-				// and fails, while "Ana , Perez" passes.
+				// and fails, while "Ana , Perez" passes. A comma with names before it and surnames
+				// after it is required too, so "Ana Perez" and "Ana ," fail.
+				String[] partes = in_nombre.getText().split(",");
 				if( (in_nombre.getText().length() == 0) || 
-					(in_nombre.getText().split(" ").length < 2)){
+					(in_nombre.getText().split(" ").length < 2) ||
+					partes.length < 2 || miutils.isBlanc(partes[0]) || miutils.isBlanc(partes[1])){
 					in_nombre.setBackground(Color.red);					
 					nombre_valido= false;
 				}
@@ -275,16 +277,17 @@ public class Ingresar_miembro extends JPanel{
 						// A duplicate is decided by existe(), and the message reports it as an
 						// existing RUT.
 						if(nuevo.existe()){
-							JOptionPane.showMessageDialog(new JFrame(), "El rut ya existe:\n\r"+nuevo.to_string(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(Ingresar_miembro.this, "El rut ya existe:\n\r"+nuevo.to_string(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 						}else{
 							nuevo.guardar(); 
 							// After saving, every view that shows members is refreshed.
 							new Sinchronizer().sinc_usr();
-							JOptionPane.showMessageDialog(new JFrame(), "El usuario creado:\n\r"+nuevo.to_string());
+							JOptionPane.showMessageDialog(Ingresar_miembro.this, "El usuario creado:\n\r"+nuevo.to_string());
 						}					
 						
 					} catch (Exception e1) {
-
+						e1.printStackTrace();
+						JOptionPane.showMessageDialog(Ingresar_miembro.this, e1.getMessage(), "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class Modificar_usuario extends JPanel {
 	private JTable tbl_usuarios;
 	private JTextField in_sel_usr;
 	private JButton btn_modificar;
-	private HashMap<String, Usuario> usrs_panel;
+	private HashMap<String, Usuario> usrs_panel = new HashMap<String, Usuario>();
 	public static Modificar_usuario la_ventana;
 	
 	public static void main(String[] args) {

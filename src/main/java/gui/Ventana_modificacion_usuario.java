@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -17,7 +18,6 @@ import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -284,7 +284,13 @@ public class Ventana_modificacion_usuario extends JDialog
 			public void actionPerformed(ActionEvent e) 
 			{
 				// Each flag starts true in the constructor and only changes when its listener
-				// fires, so untouched fields are taken as valid.
+				// fires, so untouched fields are taken as valid. Enter presses this button while
+				// the edited field keeps the focus, so the field checks run here again first.
+				for (JTextField campo : new JTextField[] {in_nombre, in_apellido, In_mail}) {
+					for (FocusListener l : campo.getFocusListeners()) {
+						if (l instanceof FocusAdapter) l.focusLost(new FocusEvent(campo, FocusEvent.FOCUS_LOST));
+					}
+				}
 				if (!fecha_valido || !mail_valido || !nombre_valido || !apellido_valido) {return;}
 				
 				String name_extra = "";
@@ -310,7 +316,7 @@ public class Ventana_modificacion_usuario extends JDialog
 				// The summary shows only the first name and first surname; extra names are saved
 				// but are not listed in the confirmation.
 				mensaje = String.format(mensaje, usuario.Nombre, cambios.Nombre, usuario.Apellido, cambios.Apellido, usuario.Correo, cambios.Correo, usuario.ano_ingreso, cambios.ano_ingreso);
-				int resultado = JOptionPane.showConfirmDialog(new JFrame(), mensaje, "Confirma modificacion", JOptionPane.YES_NO_OPTION);
+				int resultado = JOptionPane.showConfirmDialog(Ventana_modificacion_usuario.this, mensaje, "Confirma modificacion", JOptionPane.YES_NO_OPTION);
 				if (resultado == JOptionPane.YES_OPTION)
 				{
 					try {
@@ -324,7 +330,7 @@ public class Ventana_modificacion_usuario extends JDialog
 					{
 						System.out.println("no se pudo guradar los cambios");
 						e1.printStackTrace();
-					
+						JOptionPane.showMessageDialog(Ventana_modificacion_usuario.this, e1.getMessage(), "Error: no se pudo guardar", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				
@@ -346,13 +352,17 @@ public class Ventana_modificacion_usuario extends JDialog
 			{
 			try 
 			{
-				// Deletes without asking for confirmation; the result of eliminar is only printed.
-				System.out.println("eliminacion exitosa?: " + usuario.eliminar());
+				// Deletes without asking for confirmation; a failed delete is shown and the dialog
+				// stays open.
+				boolean eliminado = usuario.eliminar();
+				System.out.println("eliminacion exitosa?: " + eliminado);
+				if (!eliminado) throw new Exception("no se pudo eliminar: " + usuario.Rut);
 				sinc.sinc_usr();
 				Ventana_modificacion_usuario.this.dispose();
 			} catch (Exception e1) 
 			{
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(Ventana_modificacion_usuario.this, e1.getMessage(), "Error: no se pudo eliminar", JOptionPane.ERROR_MESSAGE);
 			}	
 		}});
 	}

@@ -144,6 +144,9 @@ public class select_usuarios_multiples extends JPanel {
 		// The map is created after the rows are built, but the listeners only read it when a row
 		// is clicked later.
 		seleccionados = new HashMap <String,Usuario>(20);
+		// the rows changed: lay them out again and redraw, also while the panel is showing
+		panel_1.revalidate();
+		panel_1.repaint();
 	}
 	
 	/**

@@ -108,12 +108,11 @@ public class VentanasTest {
 		return items;
 	}
 
-	@Test
-	public void miembro_ingresado_o_eliminado_se_ve_en_reportes_y_cuotas() throws Exception {
+	private static void ingresar_miembro(String nombre) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				Ingresar_miembro form = buscar(ventana, Ingresar_miembro.class);
-				for (String[] valor : new String[][] {{"in_nombre", "Marta , Leiva"}, {"In_mail", "marta@club.cl"},
+				for (String[] valor : new String[][] {{"in_nombre", nombre}, {"In_mail", "marta@club.cl"},
 						{"in_rut", "10.000.013-K"}, {"in_año", "2019"}}) {
 					JTextField campo = campo(form, valor[0]);
 					campo.setText(valor[1]);
@@ -126,8 +125,29 @@ public class VentanasTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	@Test
+	public void miembro_ingresado_o_eliminado_se_ve_en_reportes_y_cuotas() throws Exception {
+		// sin coma no se sabe cuales son los apellidos: no se guarda
+		ingresar_miembro("Marta Leiva");
+		assertFalse(Usuario.get_all().containsKey("10.000.013-K"));
+		ingresar_miembro("Marta , Leiva");
 		assertTrue(nombres_en_reportes().contains("Marta  Leiva"), ultimo_mensaje);
 		assertTrue(usuarios_en_cuotas().contains("Marta Leiva 10.000.013-K"));
+
+		// Enter pulsa Ejecutar sin que el campo editado pierda el foco: igual se valida
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Ventana_modificacion_usuario dialogo = new Ventana_modificacion_usuario(Usuario.get_all().get("10.000.013-K"));
+				VentanasTest.<JTextField>campo(dialogo, "in_nombre").setText("Marta2");
+				dialogo.getRootPane().getDefaultButton().doClick();
+				dialogo.dispose();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("Marta", Usuario.get_all().get("10.000.013-K").Nombre);
 
 		SwingUtilities.invokeAndWait(() -> {
 			try {
