@@ -277,8 +277,8 @@ public class Ventana_boleta_modificacion extends JDialog {
 
 				
 				// Only fecha_valido is changed in this dialog; the other three flags are set true
-				// in the constructor and never cleared, so the date alone gates the save.
-				if(fecha_valido && mail_valido && nombre_valido && apellido_valido) {
+				// in the constructor and never cleared, so the date and a chosen tipo gate the save.
+				if(fecha_valido && mail_valido && nombre_valido && apellido_valido && select_tipo_cuota.getSelectedItem() != null) {
 
 					// Integer.valueOf works on the masked text because the '0' placeholder keeps
 					// it all digits, e.g. "05" gives 5.
