@@ -2,7 +2,6 @@ package data;
 
 import java.sql.Date;
 import java.sql.ResultSet;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,9 +26,8 @@ public class Boleta implements Comparable<Boleta>{
         this.tipo = tipo;
         this.dueño = dueño;
         this.numero_cuotas = cantidad;
-        // fecha holds milliseconds since the epoch; the Timestamp carries the same value that
-        // currentTimeMillis returns.
-        this.fecha = new Timestamp(System.currentTimeMillis()).getTime();
+        // fecha holds milliseconds since the epoch.
+        this.fecha = System.currentTimeMillis();
         this.razon = razon;
         
     }
@@ -39,7 +37,7 @@ public class Boleta implements Comparable<Boleta>{
         this.tipo = tipo;
         this.dueño = dueño;
         this.numero_cuotas = cantidad;
-        this.fecha = new Timestamp(System.currentTimeMillis()).getTime();
+        this.fecha = System.currentTimeMillis();
         this.razon = razon;
     }
 
@@ -136,8 +134,7 @@ public class Boleta implements Comparable<Boleta>{
 
     public boolean existe()throws Exception{
         try { 
-            boolean hay = db.consultar("select * from Boletas where Id_boleta = ?", id).next();
-            return hay;
+            return db.consultar("select * from Boletas where Id_boleta = ?", id).next();
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("no se pudo confirmar existencia de: " + id + " para el susario:"+dueño.to_string() );
@@ -171,8 +168,7 @@ public class Boleta implements Comparable<Boleta>{
     @Override
     public int compareTo(Boleta o) {
         // Orders oldest first; equal timestamps compare as 0.
-        int numero = Long.compare(this.fecha, o.fecha);
-        return numero;
+        return Long.compare(this.fecha, o.fecha);
     }
 
     // crea una copia de la boleta para cada destinatario; si alguna no se guarda, se deshacen las guardadas

@@ -86,8 +86,7 @@ public class Tipo_cuota {
 
     public boolean existe()throws Exception{
         try { 
-            boolean hay = db.consultar("select * from Tipo_cuota where nombre = ?", nombre).next();
-            return hay;
+            return db.consultar("select * from Tipo_cuota where nombre = ?", nombre).next();
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("no se pudo confirmar existencia de: " + nombre + "/" + valor_cuota);

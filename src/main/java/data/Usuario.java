@@ -100,8 +100,7 @@ public class Usuario{
 
     public boolean existe()throws Exception{
         try { 
-            boolean hay = db.consultar("select * from Miembros where Rut = ?", Rut).next();
-            return hay;
+            return db.consultar("select * from Miembros where Rut = ?", Rut).next();
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("no se pudo confirmar existencia de: " + Nombre + " " + Apellido + "  rut: " + Rut);
@@ -159,10 +158,7 @@ public class Usuario{
             pagadas += bol.getValue().numero_cuotas;
         }
 
-        int restante = -1;
-
-        
-        restante = ((Calendar.getInstance().get(Calendar.YEAR) - origen ) *12) - pagadas+ Calendar.getInstance().get(Calendar.MONTH);
+        int restante = ((Calendar.getInstance().get(Calendar.YEAR) - origen ) *12) - pagadas+ Calendar.getInstance().get(Calendar.MONTH);
         System.out.println("para: " + this.Nombre + "   pagadas: "+ pagadas + "  restante: " + restante 
         + "  total cuotas: " + ((12 * ( Calendar.getInstance().get(Calendar.YEAR) - origen )) + Calendar.getInstance().get(Calendar.MONTH))
         + "  años dif: " + (Calendar.getInstance().get(Calendar.YEAR) - origen));

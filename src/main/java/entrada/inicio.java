@@ -21,7 +21,7 @@ public class inicio {
 			// Each user filters the full set of boletas loaded above. The report line is printed
 			// after filtering, so a failure stops the loop before that user is printed.
 			for(Map.Entry<String, Usuario> user : usuarios.entrySet()) {
-				Usuario us = (Usuario) user.getValue();
+				Usuario us = user.getValue();
 				us.filtrar_boletas(boletas);
 				System.out.println("reporte de: " + us.nombre_completo());
 			}

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -158,7 +157,7 @@ public class correo {
 			messageBodyPart.setDataHandler(new DataHandler(source));
 			// java.sql.Date prints yyyy-mm-dd, so a user "Ana Rojas" sent on 2021-03-05 gets "Ana
 			// Rojas2021-03-05.pdf", with no separator.
-			messageBodyPart.setFileName(usr.nombre_completo()+new Date(new Timestamp(System.currentTimeMillis()).getTime()).toString()+".pdf");
+			messageBodyPart.setFileName(usr.nombre_completo()+new Date(System.currentTimeMillis()).toString()+".pdf");
 			multipart.addBodyPart(messageBodyPart);
 
 			message.setContent(multipart );

@@ -268,7 +268,7 @@ public class Modificar_cuotas extends JPanel {
 		}
 		
 		/*instancia el modelo de la tabla, anulando la funcion de edicion*/
-		TableModel mod = new DefaultTableModel(filas,
+		return new DefaultTableModel(filas,
 				new String[] { "Id", "Tipo", "numero", "Nombres", "Apellidos", "Rut" }) {
 
 			private static final long serialVersionUID = -6538256089828979114L;
@@ -281,8 +281,6 @@ public class Modificar_cuotas extends JPanel {
 			}
 		
 		};
-		
-		return mod;
 	}
 	/**
 	 * recarga las boletas y vuelve a aplicar los filtros*/

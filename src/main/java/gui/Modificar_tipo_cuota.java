@@ -161,7 +161,7 @@ public class Modificar_tipo_cuota extends JPanel {
 			i++;
 		}
 		// Like the boletas table, this model is read-only: changes are made in the edit window.
-		TableModel mod = new DefaultTableModel(filas, new String[] { "Nombre", "valor"}) {
+		return new DefaultTableModel(filas, new String[] { "Nombre", "valor"}) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -169,7 +169,5 @@ public class Modificar_tipo_cuota extends JPanel {
 				return false;
 			}
 		};
-		
-		return mod;
 	}
 }

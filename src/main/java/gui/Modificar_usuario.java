@@ -201,7 +201,7 @@ public class Modificar_usuario extends JPanel {
 			i++;
 		}
 		// read-only, so the rut in column 0 stays the key into usrs_panel
-		TableModel mod = new DefaultTableModel(filas,
+		return new DefaultTableModel(filas,
 				new String[] { "Rut", "Nombre", "Apellido", "Correo", "Año"}) {
 			private static final long serialVersionUID = 1L;
 
@@ -210,7 +210,6 @@ public class Modificar_usuario extends JPanel {
 				return false;
 			}
 		};
-		return mod;
 	}
 	public void actualizar() {
 		
