@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -240,7 +241,7 @@ public class Modificar_cuotas extends JPanel {
 					Ventana_boleta_modificacion dialog = new Ventana_boleta_modificacion(selccionado);
 					// The dialog is released on close, so each button press builds a new window
 					// with the boleta that is selected at that moment.
-					dialog.setDefaultCloseOperation(dialog.DISPOSE_ON_CLOSE);
+					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 					dialog.setVisible(true);
 				}
 			}

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -143,7 +144,7 @@ public class Modificar_tipo_cuota extends JPanel {
 					String nombre = (String) tbl_tipos.getModel().getValueAt(indice, 0);
 					Tipo_cuota selccionado = tip_panel.get(nombre);
 					Ventana_modificar_tipo_cuota dialog = new Ventana_modificar_tipo_cuota(selccionado);
-					dialog.setDefaultCloseOperation(dialog.DISPOSE_ON_CLOSE);
+					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 					dialog.setVisible(true);
 				}
 			}

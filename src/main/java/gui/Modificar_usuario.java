@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -181,7 +182,7 @@ public class Modificar_usuario extends JPanel {
 					String rut = (String) tbl_usuarios.getModel().getValueAt(indice, 0);
 					Usuario selccionado = usrs_panel.get(rut);
 					Ventana_modificacion_usuario dialog = new Ventana_modificacion_usuario(selccionado);
-					dialog.setDefaultCloseOperation(dialog.DISPOSE_ON_CLOSE);
+					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 					dialog.setVisible(true);
 				}
 			}

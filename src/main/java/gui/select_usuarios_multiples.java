@@ -165,8 +165,8 @@ public class select_usuarios_multiples extends JPanel {
 		nombre.setHorizontalAlignment(SwingConstants.LEFT);
 		nombre.setEditable(false);
 		nombre.setBorder(new EmptyBorder(0, 5, 0, 0));
-		marcado.setBackground(new Color( 255, 255, 255));
-		nombre.setBackground(new Color( 255, 255, 255));
+		marcado.setBackground(Color.WHITE);
+		nombre.setBackground(Color.WHITE);
 		
 		nombre.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -193,12 +193,12 @@ public class select_usuarios_multiples extends JPanel {
 		marcado.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				if (marcado.isSelected()) {
-					nombre.setBackground(new Color(0, 255, 0));
-					marcado.setBackground(new Color( 0, 255, 0));
+					nombre.setBackground(Color.GREEN);
+					marcado.setBackground(Color.GREEN);
 					seleccionados.put(usr.nombre_completo(), usr);
 				}else {
-					marcado.setBackground(new Color( 255, 255, 255));
-					nombre.setBackground(new Color( 255, 255, 255));
+					marcado.setBackground(Color.WHITE);
+					nombre.setBackground(Color.WHITE);
 					seleccionados.remove(usr.nombre_completo());
 				}
 			}
