@@ -48,7 +48,7 @@ public class correo {
 		
 		try {
 			correo mail = new correo();
-			HashMap<String, Usuario> get_all = Usuario.get_all();
+			HashMap<String, Usuario> usuarios = Usuario.get_all();
 			
 			File aux = new File("./test.txt");
 			aux.deleteOnExit();
@@ -65,7 +65,7 @@ public class correo {
 				
 			// The recipient is looked up by this rut key. An unknown key gives null to enviar,
 			// whose failure is only logged.
-			mail.enviar(get_all.get("12.345.678-9"), aux);
+			mail.enviar(usuarios.get("12.345.678-9"), aux);
 			
 			System.out.println(Log.get_logs_as_string());
 		} 
@@ -121,7 +121,7 @@ public class correo {
 	 * Failures of any step are logged and not rethrown, so callers cannot tell whether the mail
 	 * went out.
 	 */
-	public void enviar(Usuario usr, File arhivo) {
+	public void enviar(Usuario usr, File archivo) {
 		
 		try {
 			MimeMessage message = new MimeMessage(session);
@@ -153,7 +153,7 @@ public class correo {
 			multipart.addBodyPart(messageBodyPart);
 
 			messageBodyPart = new MimeBodyPart();
-			DataSource source = new FileDataSource(arhivo);
+			DataSource source = new FileDataSource(archivo);
 			messageBodyPart.setDataHandler(new DataHandler(source));
 			// java.sql.Date prints yyyy-mm-dd, so a user "Ana Rojas" sent on 2021-03-05 gets "Ana
 			// Rojas2021-03-05.pdf", with no separator.

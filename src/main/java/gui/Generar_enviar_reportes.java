@@ -156,9 +156,9 @@ public class Generar_enviar_reportes extends JPanel {
 		
 		for (Map.Entry<String, Usuario> entry : select_usuarios_multiples.seleccionados.entrySet()) {
 			System.out.println(entry.getKey());
-			Thread hil = new Thread(new reporte(entry.getValue(), 2020), entry.getKey());
-			hil.start();
-			hilos.add(hil);
+			Thread hilo = new Thread(new reporte(entry.getValue(), 2020), entry.getKey());
+			hilo.start();
+			hilos.add(hilo);
 		}
 		
 		for (Thread thread : hilos) {
@@ -181,8 +181,8 @@ public class Generar_enviar_reportes extends JPanel {
 		for (Map.Entry<String, Usuario> entry : select_usuarios_multiples.seleccionados.entrySet()) {
 			try {
 				System.out.println("correo enviando");
-				File ar = LatexWriter.obtener_archivo_usuario(entry.getValue());
-				mail.enviar(entry.getValue(), ar);
+				File archivo = LatexWriter.obtener_archivo_usuario(entry.getValue());
+				mail.enviar(entry.getValue(), archivo);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.ERROR("no se pudo , para: " + entry.getKey());

@@ -60,7 +60,7 @@ public class Ingresar_cuotas extends JPanel {
 			JLabel lbl_num_cuotas = new JLabel("Numero de cuotas");
 			JLabel lbl_razon = new JLabel("Razon especial");
 			// The components must exist before the GroupLayout below refers to them.
-			init_componenetes();
+			init_componentes();
 			
 			separator = new JSeparator();
 			JScrollPane scrollPane = new JScrollPane();
@@ -147,7 +147,7 @@ public class Ingresar_cuotas extends JPanel {
 
 	}
 	
-	private void init_componenetes() {
+	private void init_componentes() {
 		
 		MaskFormatter mask = null;
 		try {

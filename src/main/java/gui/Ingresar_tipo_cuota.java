@@ -43,7 +43,7 @@ public class Ingresar_tipo_cuota extends JPanel{
 		JLabel lblnombre = new JLabel("Nombre del tipo de cuota");
 		JLabel lblvalor = new JLabel("Valor del tipo");
 		
-		init_componenetes();
+		init_componentes();
 		
 		GroupLayout groupLayout = new GroupLayout(this);
 		groupLayout.setHorizontalGroup(
@@ -77,7 +77,7 @@ public class Ingresar_tipo_cuota extends JPanel{
 	}
 	
 	
-	void init_componenetes(){
+	void init_componentes(){
 		in_nombre = new JTextField();
 		in_nombre.setColumns(10);
 		// The name is rechecked on every insert and removal. Plain text documents send
@@ -180,15 +180,15 @@ public class Ingresar_tipo_cuota extends JPanel{
 				if(valor_valido && nombre_valido){
 					// The value is stripped in the same way as in the listener, so the number
 					// stored is the one that was validated.
-					Tipo_cuota nuev = new Tipo_cuota(Integer.valueOf(in_valor.getText().replace("$", "").replace(" ", "")), in_nombre.getText());
+					Tipo_cuota nuevo = new Tipo_cuota(Integer.valueOf(in_valor.getText().replace("$", "").replace(" ", "")), in_nombre.getText());
 					try {
 						
 						// Duplicates are decided by existe(). The message reports them by name.
-						if(nuev.existe()){
-							System.out.println("ya existe: "+nuev.to_string());
-							JOptionPane.showMessageDialog(Ingresar_tipo_cuota.this, "Ya existe un tipo de cuota con nombre: " + nuev.nombre, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
+						if(nuevo.existe()){
+							System.out.println("ya existe: "+nuevo.to_string());
+							JOptionPane.showMessageDialog(Ingresar_tipo_cuota.this, "Ya existe un tipo de cuota con nombre: " + nuevo.nombre, "Error: no se pudo crear", JOptionPane.ERROR_MESSAGE);
 						}else{
-							nuev.guardar();
+							nuevo.guardar();
 							// After saving, the fee types are synchronized so other views pick up
 							// the new one.
 							Sinchronizer sinc = new Sinchronizer();

@@ -46,8 +46,8 @@ public class Modificar_cuotas extends JPanel {
 		JLabel lbl_sel_usr = new JLabel("Filtro Nombre/Apellido");
 		lbl_sel_usr.setFont(new Font("Tahoma", Font.BOLD, 11));
 
-		JLabel lbl_rut = new JLabel("Filtro ID Boleta");
-		lbl_rut.setFont(new Font("Tahoma", Font.BOLD, 11));
+		JLabel lbl_id_boleta = new JLabel("Filtro ID Boleta");
+		lbl_id_boleta.setFont(new Font("Tahoma", Font.BOLD, 11));
 		// This must run before the layout below, because the layout reads btn_modificar,
 		// in_sel_usr and in_id_boleta and would receive null if they were not yet created.
 		init_componentes(); //inicializa los componentes que por alguna razon necesiton algo adicional a la instancia usual
@@ -95,7 +95,7 @@ public class Modificar_cuotas extends JPanel {
 																				in_id_boleta,
 																				Alignment.TRAILING)
 																		.addComponent(
-																				lbl_rut,
+																				lbl_id_boleta,
 																				Alignment.TRAILING,
 																				GroupLayout.DEFAULT_SIZE,
 																				GroupLayout.DEFAULT_SIZE,
@@ -109,7 +109,7 @@ public class Modificar_cuotas extends JPanel {
 								groupLayout
 										.createParallelGroup(Alignment.BASELINE)
 										.addComponent(lbl_sel_usr)
-										.addComponent(lbl_rut))
+										.addComponent(lbl_id_boleta))
 						.addPreferredGap(ComponentPlacement.RELATED)
 						.addGroup(
 								groupLayout
@@ -206,8 +206,8 @@ public class Modificar_cuotas extends JPanel {
 		        	  // the view; this agrees only while the table is neither sorted nor filtered
 		        	  // by a RowSorter.
 		        	  String id = (String) tbl_cuotas.getModel().getValueAt(rowIndex, 0);
-		        	  Boleta selccionado = bol_panel.get(id);
-		        	  tip = selccionado.razon; 
+		        	  Boleta seleccionado = bol_panel.get(id);
+		        	  tip = seleccionado.razon; 
 		          }
 		        } catch (RuntimeException e1) { //catch null pointer exception if mouse is over an empty line
 		        }
@@ -236,9 +236,9 @@ public class Modificar_cuotas extends JPanel {
 					String id = (String) tbl_cuotas.getModel().getValueAt(indice, 0);
 
 					/* saca el objeto boleta*/
-					Boleta selccionado = bol_panel.get(id);
+					Boleta seleccionado = bol_panel.get(id);
 					/*instancia una ventana de modificacion y la lanza*/
-					Ventana_boleta_modificacion dialog = new Ventana_boleta_modificacion(selccionado);
+					Ventana_boleta_modificacion dialog = new Ventana_boleta_modificacion(seleccionado);
 					// The dialog is released on close, so each button press builds a new window
 					// with the boleta that is selected at that moment.
 					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -142,8 +142,8 @@ public class Modificar_tipo_cuota extends JPanel {
 					// Column 0 holds the nombre, which is used as the key into tip_panel; the
 					// model is read-only, so the name is always the one loaded.
 					String nombre = (String) tbl_tipos.getModel().getValueAt(indice, 0);
-					Tipo_cuota selccionado = tip_panel.get(nombre);
-					Ventana_modificar_tipo_cuota dialog = new Ventana_modificar_tipo_cuota(selccionado);
+					Tipo_cuota seleccionado = tip_panel.get(nombre);
+					Ventana_modificar_tipo_cuota dialog = new Ventana_modificar_tipo_cuota(seleccionado);
 					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 					dialog.setVisible(true);
 				}
@@ -156,9 +156,9 @@ public class Modificar_tipo_cuota extends JPanel {
 	private TableModel set_modelo(HashMap<String, Tipo_cuota> datos) {
 		Object[][] filas = new Object[datos.size()][2];
 		int i = 0;
-		for (Map.Entry<String, Tipo_cuota> bol : datos.entrySet()) {
-			filas[i][0] = bol.getValue().nombre;
-			filas[i][1] = bol.getValue().valor_cuota;
+		for (Map.Entry<String, Tipo_cuota> tip : datos.entrySet()) {
+			filas[i][0] = tip.getValue().nombre;
+			filas[i][1] = tip.getValue().valor_cuota;
 			i++;
 		}
 		// Like the boletas table, this model is read-only: changes are made in the edit window.

@@ -180,8 +180,8 @@ public class Modificar_usuario extends JPanel {
 				if (indice!=-1){
 					// The rut from column 0 is used as the key into usrs_panel.
 					String rut = (String) tbl_usuarios.getModel().getValueAt(indice, 0);
-					Usuario selccionado = usrs_panel.get(rut);
-					Ventana_modificacion_usuario dialog = new Ventana_modificacion_usuario(selccionado);
+					Usuario seleccionado = usrs_panel.get(rut);
+					Ventana_modificacion_usuario dialog = new Ventana_modificacion_usuario(seleccionado);
 					dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 					dialog.setVisible(true);
 				}

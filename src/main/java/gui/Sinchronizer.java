@@ -15,7 +15,7 @@ public class Sinchronizer {
 		mod_cuo = Modificar_cuotas.la_ventana; //actualizar mediante un llamado
 		mod_tipo = Modificar_tipo_cuota.la_ventana; //actualizar mediante un llamado
 		in_cuo = Ingresar_cuotas.La_ventana; //actualizar mediante un llamado
-		sel_usuario = select_usuarios_multiples.La_vantana; //actualizar mediante un llamado
+		sel_usuario = select_usuarios_multiples.La_ventana; //actualizar mediante un llamado
 		
 	}
 	/** cuando se actuliza algun dato relativo a los usuarios sincriniza todos los componetes que usen ese tipo de dato*/

@@ -381,9 +381,9 @@ public class Ventana_boleta_modificacion extends JDialog {
 
 		// Map keys are compared with the Rut, so this finds a user only when usrs_disponibles is
 		// keyed by Rut.
-		for(Entry<String, Usuario> tipo : this.usrs_disponibles.entrySet()) {
-			if(usr_rut.equals(tipo.getKey())) {
-				return tipo.getValue();
+		for(Entry<String, Usuario> usr : this.usrs_disponibles.entrySet()) {
+			if(usr_rut.equals(usr.getKey())) {
+				return usr.getValue();
 			}
 		}
 		

@@ -211,8 +211,8 @@ public class Ventana_modificar_tipo_cuota extends JDialog {
 				try {
 					// The name is taken from the record being edited, since the name field is
 					// read-only; only the amount changes.
-					Tipo_cuota nuev = new Tipo_cuota(Integer.valueOf(in_valor.getText().replace("$", "").replace(" ", "")), modificando.nombre);
-					nuev.guardar();
+					Tipo_cuota nuevo = new Tipo_cuota(Integer.valueOf(in_valor.getText().replace("$", "").replace(" ", "")), modificando.nombre);
+					nuevo.guardar();
 					// A new local synchronizer is created here in place of the sinc field; both
 					// are used only to call sinc_tipos.
 					Sinchronizer sinc = new Sinchronizer();

@@ -40,10 +40,10 @@ public class Ventana_principal extends JFrame {
 		tabbedPane.addTab("Cuotas", null, paneles_cuota, null);
 		// Index 0 is the "Reportes" tab added by init_componentes, not "Cuotas".
 		tabbedPane.setEnabledAt(0, true);
-		Ingresar_cuotas ingresar_cuotas_ = new Ingresar_cuotas();
-		paneles_cuota.setLeftComponent(ingresar_cuotas_);
-		Modificar_cuotas modificar_cuotas_ = new Modificar_cuotas();
-		paneles_cuota.setRightComponent(modificar_cuotas_);
+		Ingresar_cuotas ingresar_cuotas = new Ingresar_cuotas();
+		paneles_cuota.setLeftComponent(ingresar_cuotas);
+		Modificar_cuotas modificar_cuotas = new Modificar_cuotas();
+		paneles_cuota.setRightComponent(modificar_cuotas);
 		
 		JSplitPane paneles_usuarios = new JSplitPane();
 		tabbedPane.addTab("Usuarios", null, paneles_usuarios, null);

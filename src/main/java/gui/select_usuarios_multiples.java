@@ -47,8 +47,8 @@ public class select_usuarios_multiples extends JPanel {
 	/**
 	 * This always points to the last panel that was built.
 	 */
-	public static  select_usuarios_multiples La_vantana ;
-	private JPanel panel_1;
+	public static  select_usuarios_multiples La_ventana ;
+	private JPanel panel_usuarios;
 	public static void main(String[] args) {
 		JFrame ventana = new JFrame();
 		select_usuarios_multiples cuadro = new select_usuarios_multiples();
@@ -69,7 +69,7 @@ public class select_usuarios_multiples extends JPanel {
 	 * Create the panel.
 	 */
 	public select_usuarios_multiples() {
-		La_vantana = this;
+		La_ventana = this;
 		setLayout(new BorderLayout(0, 0));
 		
 		JPanel panel = new JPanel();
@@ -90,12 +90,12 @@ public class select_usuarios_multiples extends JPanel {
 		JScrollPane scrollPane = new JScrollPane();
 		add(scrollPane, BorderLayout.CENTER);
 		
-		panel_1 = new JPanel();
-		panel_1.setBackground(Color.WHITE);
-		panel_1.setBorder(new LineBorder(SystemColor.inactiveCaption));
-		scrollPane.setViewportView(panel_1);
+		panel_usuarios = new JPanel();
+		panel_usuarios.setBackground(Color.WHITE);
+		panel_usuarios.setBorder(new LineBorder(SystemColor.inactiveCaption));
+		scrollPane.setViewportView(panel_usuarios);
 		scrollPane.setBorder(new EmptyBorder(5, 5, 5, 5));
-		panel_1.setLayout(new BoxLayout(panel_1, BoxLayout.Y_AXIS));
+		panel_usuarios.setLayout(new BoxLayout(panel_usuarios, BoxLayout.Y_AXIS));
 		poblar();
 		invertir_btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -130,12 +130,12 @@ public class select_usuarios_multiples extends JPanel {
 	 */
 	private void poblar(){
 		System.out.println("actualizando");
-		panel_1.removeAll();
+		panel_usuarios.removeAll();
 		elementos = new ArrayList<JPanel>(20);
 		try {
 			for (Map.Entry<String, Usuario> entry : Usuario.get_all().entrySet()) {
 				JPanel itm = item(entry.getValue());
-				panel_1.add(itm);
+				panel_usuarios.add(itm);
 				elementos.add(itm);
 			}
 		} catch (Exception e) {
@@ -145,8 +145,8 @@ public class select_usuarios_multiples extends JPanel {
 		// is clicked later.
 		seleccionados = new HashMap <String,Usuario>(20);
 		// the rows changed: lay them out again and redraw, also while the panel is showing
-		panel_1.revalidate();
-		panel_1.repaint();
+		panel_usuarios.revalidate();
+		panel_usuarios.repaint();
 	}
 	
 	/**
@@ -154,12 +154,12 @@ public class select_usuarios_multiples extends JPanel {
 	 * reach them by index.
 	 */
 	public JPanel item(Usuario usr) {
-		JPanel panel_test = new JPanel();
-		panel_test.setLayout(new BoxLayout(panel_test, BoxLayout.X_AXIS));
+		JPanel fila = new JPanel();
+		fila.setLayout(new BoxLayout(fila, BoxLayout.X_AXIS));
 		Dimension max = new Dimension(350,20);
 		Dimension min = new Dimension(350,10);
-		panel_test.setMaximumSize(max);
-		panel_test.setMinimumSize(min);
+		fila.setMaximumSize(max);
+		fila.setMinimumSize(min);
 		JTextField nombre = new JTextField(usr.nombre_completo());
 		JRadioButton marcado = new JRadioButton();
 		nombre.setHorizontalAlignment(SwingConstants.LEFT);
@@ -204,9 +204,9 @@ public class select_usuarios_multiples extends JPanel {
 			}
 		});
 		
-		panel_test.add(nombre);
-		panel_test.add(marcado);
-		return panel_test;
+		fila.add(nombre);
+		fila.add(marcado);
+		return fila;
 	}
 	
 	/**

@@ -29,8 +29,8 @@ public class LatexWriter {
 
 	public static void main(String[] args) {
 		try {
-			HashMap<String, Usuario> get_all = Usuario.get_all();
-			LatexWriter testwriter = new  LatexWriter(get_all.get("12.345.678-9"));
+			HashMap<String, Usuario> usuarios = Usuario.get_all();
+			LatexWriter testwriter = new  LatexWriter(usuarios.get("12.345.678-9"));
 			testwriter.remplazar_vars();
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -105,13 +105,13 @@ public class LatexWriter {
 	public void add_cuotas(String cuotas) throws Exception {
 		try {
 			FileInputStream entrada = new FileInputStream(archivoUsuario);
-			String data1 = new String(entrada.readAllBytes());
+			String dataArchivo = new String(entrada.readAllBytes());
 			entrada.close();
 			
 			// Every ~pagos~ in the file is replaced with the payment block.
-			data1 = data1.replace("~pagos~", cuotas);
+			dataArchivo = dataArchivo.replace("~pagos~", cuotas);
 			FileOutputStream salida = new FileOutputStream(this.archivoUsuario);
-			salida.write(data1.getBytes());
+			salida.write(dataArchivo.getBytes());
 			salida.close();
 			
 		} catch (Exception e) {

@@ -28,20 +28,20 @@ public class reporte  implements Runnable{
 			int año = 2015;
 			// obtener_boletas recarga los usuarios, y cada uno recibe sus boletas antes de los hilos
 			HashMap<String, Boleta> boletas = Boleta.obtener_boletas();
-			HashMap<String, Usuario> get_all = Usuario.get_all();
-			for (Usuario usuario : get_all.values()) {
+			HashMap<String, Usuario> usuarios = Usuario.get_all();
+			for (Usuario usuario : usuarios.values()) {
 				usuario.filtrar_boletas(boletas);
 			}
 			// Each user gets a separate thread, and all of them are joined before the log window
 			// opens.
-			ArrayList<Thread> hilos = new ArrayList<Thread>(get_all.size()); 
-			for(Map.Entry<String, Usuario> entry :get_all.entrySet()) {
+			ArrayList<Thread> hilos = new ArrayList<Thread>(usuarios.size()); 
+			for(Map.Entry<String, Usuario> entry :usuarios.entrySet()) {
 				// The thread is named after the map key, so it can be identified in the
 				// "terminado" message.
-				Thread hil = new Thread(new reporte(entry.getValue(),año),entry.getKey());
+				Thread hilo = new Thread(new reporte(entry.getValue(),año),entry.getKey());
 				 
-				hil.start();
-				hilos.add(hil);
+				hilo.start();
+				hilos.add(hilo);
 			}
 			
 			for ( Thread thread : hilos) {

@@ -52,7 +52,7 @@ public class reporte_cuotas {
 				representaciones.add(boleta);
 
 		
-		int me = 0 ; // posicion del mes para mostrar
+		int mes = 0 ; // posicion del mes para mostrar
 		String datos = "";
 		int año = año_origen; //año en el que iniciamos a pagar cuotas
 		int este_año = Calendar.getInstance().get(Calendar.YEAR); // año en el que estamos
@@ -71,8 +71,8 @@ public class reporte_cuotas {
 				bol_mes = no_pagada;
 			}
 			total_pagado += bol_mes.tipo.valor_cuota; // cada casilla es una cuota
-			datos += String.format(meses[me], bol_mes.id,bol_mes.tipo.nombre ,bol_mes.razon,f.format(new Date(bol_mes.fecha)));
-			me++;
+			datos += String.format(meses[mes], bol_mes.id,bol_mes.tipo.nombre ,bol_mes.razon,f.format(new Date(bol_mes.fecha)));
+			mes++;
 			// After every 12th month the page is closed, and the slot, year and total all reset.
 			if ((i+1) %12 == 0) {
 				datos += "\\cuotas{" + año + "}{\\$" + total_pagado + "}\n" +
@@ -81,7 +81,7 @@ public class reporte_cuotas {
 				respuesta += datos;
 				datos = "";
 				año += 1 ;
-				me = 0;
+				mes = 0;
 				total_pagado = 0;
 			}
 			

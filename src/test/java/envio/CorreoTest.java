@@ -46,11 +46,11 @@ public class CorreoTest {
 			Usuario sin_pdf = new Usuario("Ines", "Toro", "ines@localhost", "10.101.010-4", 2020, null, null);
 			sin_pdf.guardar();
 			Generar_enviar_reportes panel = new Generar_enviar_reportes();
-			select_usuarios_multiples.La_vantana.seleccionados.put(con_pdf.nombre_completo(), con_pdf);
+			select_usuarios_multiples.La_ventana.seleccionados.put(con_pdf.nombre_completo(), con_pdf);
 			panel.generar_docs();
 			new File("latex/build/Ines_Toro.pdf").delete();
 			// el miembro sin pdf va primero: se registra el error y se envia al siguiente
-			select_usuarios_multiples.La_vantana.seleccionados.put(sin_pdf.nombre_completo(), sin_pdf);
+			select_usuarios_multiples.La_ventana.seleccionados.put(sin_pdf.nombre_completo(), sin_pdf);
 			// un valor con $ o \ va tal cual al texto del correo
 			vars.put("tesorero", "Tesorero (cuota $5000 \\ anual)");
 			panel.enviar_docs();

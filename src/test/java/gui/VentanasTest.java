@@ -93,7 +93,7 @@ public class VentanasTest {
 
 	private static ArrayList<String> nombres_en_reportes() throws Exception {
 		ArrayList<String> nombres = new ArrayList<String>();
-		for (JPanel fila : VentanasTest.<ArrayList<JPanel>>campo(select_usuarios_multiples.La_vantana, "elementos")) {
+		for (JPanel fila : VentanasTest.<ArrayList<JPanel>>campo(select_usuarios_multiples.La_ventana, "elementos")) {
 			nombres.add(((JTextField) fila.getComponent(0)).getText().trim());
 		}
 		return nombres;

@@ -42,9 +42,9 @@ public class ReporteTest {
 		new Boleta(con_error, 1, tipo, "pago de $5000").guardar();
 
 		Generar_enviar_reportes panel = new Generar_enviar_reportes();
-		select_usuarios_multiples.La_vantana.seleccionados.put(con_boletas.nombre_completo(), con_boletas);
-		select_usuarios_multiples.La_vantana.seleccionados.put(sin_boletas.nombre_completo(), sin_boletas);
-		select_usuarios_multiples.La_vantana.seleccionados.put(con_error.nombre_completo(), con_error);
+		select_usuarios_multiples.La_ventana.seleccionados.put(con_boletas.nombre_completo(), con_boletas);
+		select_usuarios_multiples.La_ventana.seleccionados.put(sin_boletas.nombre_completo(), sin_boletas);
+		select_usuarios_multiples.La_ventana.seleccionados.put(con_error.nombre_completo(), con_error);
 		assertTimeoutPreemptively(Duration.ofMinutes(2), panel::generar_docs);
 		assertTrue(Log.get_logs_as_string().contains("Reporte fallido para usuario: " + con_error.to_string()));
 
